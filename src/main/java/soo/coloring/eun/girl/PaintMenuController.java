@@ -303,7 +303,7 @@ class PaintMenuController implements View.OnClickListener {
 
 
 	void useEraser() {
-		activity.colorPalette.setSelected(Color.WHITE);
+		activity.colorPalette.addColor(Color.WHITE);
 		activity.currentColorRect.setColor(Color.WHITE);
 		activity.currentColor = Color.WHITE;
 	}
@@ -359,7 +359,7 @@ class PaintMenuController implements View.OnClickListener {
 	 */
 	void setPaintColor(int color) {
 		resetToolIcons();
-		activity.colorPalette.setSelected(color);
+		activity.colorPalette.addColor(color);
 		activity.currentColorRect.setColor(color);
 		activity.currentColor = color;
 		showEraserIcon();
@@ -380,7 +380,7 @@ class PaintMenuController implements View.OnClickListener {
 			public void onColorChanged(ColorPickerDialog dialog, int color) {
 				// This changes the current colour but leaves selectedColor and the tool icons
 				// unchanged. Cancelling changes nothing.
-				activity.colorPalette.setSelected(color);
+				activity.colorPalette.addColor(color);
 				activity.currentColorRect.setColor(color);
 				activity.currentColor = color;
 
@@ -710,7 +710,7 @@ class PaintMenuController implements View.OnClickListener {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				activity.new ImageUtils(GridViewActivity.randomColor(), null);
+				activity.new LoadOutlineTask(GridViewActivity.randomColor(), null);
 			}
 		}.sendEmptyMessage(0);
 	}

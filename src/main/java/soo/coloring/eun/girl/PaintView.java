@@ -96,7 +96,7 @@ public class PaintView extends View {
     int[] pixels = new int[size];
     scaled.getPixels(pixels, 0, width, 0, 0, width, height);
     for (int i = 0; i < 90; i++) {
-      if (activity.outlineState.selectedIndex == -1) {
+      if (activity.outlineState.outlineId == -1) {
         // Integer bounds i*size/90 to (i+1)*size/90 tile every pixel exactly once across the 90
         // slices.
         for (int j = i * size / 90, k = (i + 1) * size / 90; j < k; j++) {
@@ -262,7 +262,7 @@ public class PaintView extends View {
       // lie inside base, and base must exist.
       paintColor = state.base.getPixel((int)touchX, (int)touchY);
     if (activity.clickListener.pipetteActive) {
-          activity.colorPalette.selectColor(paintColor);
+          activity.colorPalette.addColor(paintColor);
           activity.currentColorRect.setColor(paintColor);
           activity.currentColor = paintColor;
           activity.clickListener.lockPipette();

@@ -131,4 +131,25 @@ public class ColouringTest extends AppTestSupport {
 		touchCentre();
 		assertEquals(color, centre());
 	}
+
+	@Test
+	public void paletteRecolorsTheLeastRecentlyUsedButton() {
+		startWith(R.drawable.big02);
+		int[] start = (int[]) activity.colorPalette.getPaletteColors();
+		activity.colorPalette.addColor(0xFF000001);
+		activity.colorPalette.addColor(0xFF000002);
+		activity.colorPalette.addColor(start[0]);  // a colour it has moves to the front
+		activity.colorPalette.addColor(start[5]);  // ... even the next one to be replaced
+		activity.colorPalette.addColor(0xFF000003);
+		int[] colors = (int[]) activity.colorPalette.getPaletteColors();
+		assertEquals(9, colors.length);
+		assertEquals(0xFF000003, colors[4]);
+		assertEquals(start[5], colors[5]);
+		assertEquals(0xFF000002, colors[6]);
+		assertEquals(0xFF000001, colors[7]);
+		assertEquals(start[0], colors[0]);
+		assertEquals(0xFF000003, colors[8]);  // the selected colour, which paints
+		touchCentre();
+		assertEquals(0xFF000003, centre());
+	}
 }

@@ -264,4 +264,34 @@ public class PictureTest extends AppTestSupport {
 		assertEquals(60, BitmapFactory.decodeFile(path).getWidth());
 		assertTrue(savedUri != null);
 	}
+
+	@Test
+	public void saveSketchPadsThePaintingAndFitsItIntoTheOutline() throws Exception {
+		startWith(R.drawable.big02);
+		// A 4x2 painting: one red pixel at the left, one blue at the right, white between.
+		PaintView.PaintState painting = new PaintView.PaintState();
+		painting.base = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+		painting.base.eraseColor(Color.WHITE);
+		painting.base.setPixel(0, 0, Color.RED);
+		painting.base.setPixel(3, 1, Color.BLUE);
+		paintView.setState(painting);
+		// A 40x40 outline, white but for a black pixel at its centre.
+		Bitmap outline = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		outline.eraseColor(Color.WHITE);
+		outline.setPixel(20, 20, Color.BLACK);
+
+		File file = new File(activity.getCacheDir(), "sketch.png");
+		paintView.saveSketch(file, outline, new android.os.Handler(Looper.getMainLooper()));
+		Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+		// Fitted at the painting's aspect; the outline's centred 40x20 is laid over it.
+		assertEquals(40, saved.getWidth());
+		assertEquals(20, saved.getHeight());
+		// White pixels next to paint take its colour, one pixel deep, left neighbour first.
+		assertEquals(Color.RED, saved.getPixel(15, 5));
+		assertEquals(Color.RED, saved.getPixel(5, 15));
+		assertEquals(Color.BLUE, saved.getPixel(25, 15));
+		assertEquals(Color.BLUE, saved.getPixel(35, 5));
+		assertEquals(Color.BLACK, saved.getPixel(20, 10));
+		assertEquals(Color.WHITE, saved.getPixel(25, 5));
+	}
 }

@@ -2,7 +2,9 @@ package soo.coloring.eun.girl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -11,12 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import soo.android.modul.SooWaitService;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 
 	@Test
 	public void launchShowsTheLoadedOutline() {
 		start();
+		assertEquals(SooWaitService.class.getName(),
+				shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		PaintView paintView = activity.findViewById(R.id.paint_view_);
 		assertEquals(View.VISIBLE, paintView.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.paint_progress).getVisibility());

@@ -110,11 +110,10 @@ public class ParticleEmitter {
 			}
 			active.add(particle);
 		}
-		update(0);
-
 		overlay = new ParticleField(activity);
 		content.addView(overlay, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		update(0);
 		ValueAnimator animator = ValueAnimator.ofInt(0, 1);
 		animator.setDuration(timeToLive);
 		animator.setInterpolator(new LinearInterpolator());
@@ -138,9 +137,7 @@ public class ParticleEmitter {
 				particle.alpha *= (timeToLive - age) / (float) fadeOut;
 			}
 		}
-		if (overlay != null) {
-			overlay.invalidate();
-		}
+		overlay.invalidate();
 	}
 
 	private class ParticleField extends View {

@@ -258,8 +258,11 @@ public class PaintView extends View {
     if (actionCode == MotionEvent.ACTION_DOWN) {
       touchX = (int) event.getX();
         touchY = (int) event.getY();
-      // The pixel is read before the fill, so the pipette gets the color as it was. The touch must
-      // lie inside base, and base must exist.
+      // The pixel is read before the fill, so the pipette gets the color as it was. A touch before
+      // base exists, or past it in a view that has outgrown it, is let pass.
+      if (!hasSketch() || touchX >= state.base.getWidth() || touchY >= state.base.getHeight()) {
+        return true;
+      }
       paintColor = state.base.getPixel((int)touchX, (int)touchY);
     if (activity.clickListener.pipetteActive) {
           activity.colorPalette.addColor(paintColor);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -209,6 +210,16 @@ public class PictureTest extends AppTestSupport {
 		paintView = activity.findViewById(R.id.paint_view_);
 		awaitLoad(activity);
 		assertBlankLoad();
+
+		// Turned to landscape, the view is wider than the kept picture: a touch past it is let pass.
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.recreate();
+		activity = controller.get();
+		paintView = activity.findViewById(R.id.paint_view_);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(paintView.getWidth() > canvas().getWidth());
+		touch(paintView.getWidth() - 1, 1);
+		assertEquals(Color.WHITE, canvas().getPixel(canvas().getWidth() - 1, 1));
 	}
 
 	@Test

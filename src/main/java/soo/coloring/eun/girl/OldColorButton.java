@@ -28,6 +28,7 @@ public class OldColorButton extends PaintButtonView {
     // Color is index 0 of the styleable, defaulting to opaque red.
     TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIds.StyleIds.ColorButton, defStyle, 0);
     this.color = attributes.getColor(0, 0xffff0000);
+    attributes.recycle();
 
     drawable = new GradientDrawable();
     drawable.setColor(color);

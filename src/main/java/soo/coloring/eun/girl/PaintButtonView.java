@@ -31,13 +31,14 @@ public class PaintButtonView extends View {
     }
 
     private boolean updateTouchState(MotionEvent event, boolean touchDown) {
-        // Only DOWN and UP change the flag, and each triggers a redraw. MOVE, CANCEL and other
+        // Only DOWN, UP and CANCEL change the flag, and each triggers a redraw. MOVE and other
         // actions return the flag unchanged.
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN: touchDown = true;
                 invalidate();
                 break;
-            case MotionEvent.ACTION_UP: touchDown = false;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: touchDown = false;
                 invalidate();
                 break;
         }

@@ -743,8 +743,9 @@ class PaintMenuController implements View.OnClickListener {
 				share.putExtra(Intent.EXTRA_STREAM, uri);
 				activity.startActivity(Intent.createChooser(share, activity.resources.getString(R.string.image_share)));
 			} catch (Exception e) {
-				// Any failure here is only logged and the user sees nothing.
+				// Any failure here is logged and shown to the user.
 				Log.v("SHARE", e.toString());
+				showToast(activity, activity.resources.getString(R.string.image_share) + activity.resources.getString(R.string.saving_failed), Toast.LENGTH_LONG);
 			}
 		}
 	}

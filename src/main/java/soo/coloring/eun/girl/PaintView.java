@@ -135,87 +135,85 @@ public class PaintView extends View {
    * success.
    */
   public void saveSketch(File file, Bitmap background, Handler handler) {
+    Bitmap base;
     synchronized (this) {
-      Bitmap base;
-      synchronized (this) {
-        base = state.base.copy(state.base.getConfig(), true);
-      }
-      int height = base.getHeight();
-      int width = base.getWidth();
-      int size = height * width;
-      int[] pixels = new int[size];
-      int[] result = new int[size];
-      base.getPixels(result, 0, width, 0, 0, width, height);
-      System.arraycopy(result, 0, pixels, 0, size);
-      // Opaque white pixels take the color of the first non-white neighbour, checked left, up,
-      // right, down. Reading from the unmodified copy keeps this to one pixel deep.
-      int padding = 0xffffffff;
-      for (int k = 0; k < 25; k++) {
-        // p starts at the first pixel of row i and advances one per pixel.
-        for (int i = k * height / 25, j = (k + 1) * height / 25, p = i * width; i < j; i++) {
-          for (int u = 0; u < width; u++) {
-            if (pixels[p] == padding) {
-              if ((u > 0) && (pixels[p - 1] != padding)) {
-                result[p] = pixels[p - 1];
-              } else if ((i > 0) && (pixels[p - width] != padding)) {
-                result[p] = pixels[p - width];
-              } else if ((u < width - 1) && (pixels[p + 1] != padding)) {
-                result[p] = pixels[p + 1];
-              } else if ((i < height - 1) && (pixels[p + width] != padding)) {
-                result[p] = pixels[p + width];
-              }
-            }
-            p++;
-          }
-        }
-        HandlerMessenger.sendToHandler(handler, 1);
-      }
-      base.setPixels(result, 0, width, 0, 0, width, height);
-      // Fits the painting inside the background at the same aspect; e.g. 600x800 into 1000x1000
-      // gives 750x1000.
-      float aspectRatio = (float) base.getWidth() / (float) base.getHeight();
-      int h = background.getHeight();
-      int w = (int)(h * aspectRatio);
-      if (w > background.getWidth()) {
-        w = background.getWidth();
-        h = (int)(w / aspectRatio);
-      }
-      int size2 = w * h;
-      Bitmap saved = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-      Canvas c = new Canvas(saved);
-      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-      c.drawBitmap(base, new Rect(0, 0, base.getWidth(), base.getHeight()),
-        new Rect(0, 0, w, h), paint);
-      HandlerMessenger.sendToHandler(handler, 5);
-      Bitmap scaled = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-      int[] pixels2 = new int[size2];
-      // Takes the centered w by h area of the background and turns it into an alpha outline, drawn
-      // over the painting.
-      background.getPixels(pixels2, 0, w, (background.getWidth() - w) / 2,
-        (background.getHeight() - h) / 2, w, h);
-      for (int i = 0; i < 45; i++) {
-        for (int j = i * size2 / 45, k = (i + 1) * size2 / 45; j < k; j++) {
-          int brightness = 0xff - ImageUtils.luminance(pixels2[j]);
-          pixels2[j] = (brightness << 24);
-        }
-        HandlerMessenger.sendToHandler(handler, 1);
-      }
-      scaled.setPixels(pixels2, 0, w, 0, 0, w, h);
-      c.drawBitmap(scaled, 0, 0, paint);
-      HandlerMessenger.sendToHandler(handler, 10);
-      try {
-        file.getParentFile().mkdirs();
-        OutputStream writer = new FileOutputStream(file);
-        // PNG is lossless, so the quality value has no effect.
-        saved.compress(CompressFormat.PNG, 90, writer);
-        writer.close();
-        HandlerMessenger.sendToHandler(handler, 15);
-      } catch (IOException e1) {
-        handler.sendEmptyMessage(3);
-        return;
-      }
-      handler.sendEmptyMessage(2);
+      base = state.base.copy(state.base.getConfig(), true);
     }
+    int height = base.getHeight();
+    int width = base.getWidth();
+    int size = height * width;
+    int[] pixels = new int[size];
+    int[] result = new int[size];
+    base.getPixels(result, 0, width, 0, 0, width, height);
+    System.arraycopy(result, 0, pixels, 0, size);
+    // Opaque white pixels take the color of the first non-white neighbour, checked left, up,
+    // right, down. Reading from the unmodified copy keeps this to one pixel deep.
+    int padding = 0xffffffff;
+    for (int k = 0; k < 25; k++) {
+      // p starts at the first pixel of row i and advances one per pixel.
+      for (int i = k * height / 25, j = (k + 1) * height / 25, p = i * width; i < j; i++) {
+        for (int u = 0; u < width; u++) {
+          if (pixels[p] == padding) {
+            if ((u > 0) && (pixels[p - 1] != padding)) {
+              result[p] = pixels[p - 1];
+            } else if ((i > 0) && (pixels[p - width] != padding)) {
+              result[p] = pixels[p - width];
+            } else if ((u < width - 1) && (pixels[p + 1] != padding)) {
+              result[p] = pixels[p + 1];
+            } else if ((i < height - 1) && (pixels[p + width] != padding)) {
+              result[p] = pixels[p + width];
+            }
+          }
+          p++;
+        }
+      }
+      HandlerMessenger.sendToHandler(handler, 1);
+    }
+    base.setPixels(result, 0, width, 0, 0, width, height);
+    // Fits the painting inside the background at the same aspect; e.g. 600x800 into 1000x1000
+    // gives 750x1000.
+    float aspectRatio = (float) base.getWidth() / (float) base.getHeight();
+    int h = background.getHeight();
+    int w = (int)(h * aspectRatio);
+    if (w > background.getWidth()) {
+      w = background.getWidth();
+      h = (int)(w / aspectRatio);
+    }
+    int size2 = w * h;
+    Bitmap saved = Bitmap.createBitmap(w, h, Config.ARGB_8888);
+    Canvas c = new Canvas(saved);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    c.drawBitmap(base, new Rect(0, 0, base.getWidth(), base.getHeight()),
+      new Rect(0, 0, w, h), paint);
+    HandlerMessenger.sendToHandler(handler, 5);
+    Bitmap scaled = Bitmap.createBitmap(w, h, Config.ARGB_8888);
+    int[] pixels2 = new int[size2];
+    // Takes the centered w by h area of the background and turns it into an alpha outline, drawn
+    // over the painting.
+    background.getPixels(pixels2, 0, w, (background.getWidth() - w) / 2,
+      (background.getHeight() - h) / 2, w, h);
+    for (int i = 0; i < 45; i++) {
+      for (int j = i * size2 / 45, k = (i + 1) * size2 / 45; j < k; j++) {
+        int brightness = 0xff - ImageUtils.luminance(pixels2[j]);
+        pixels2[j] = (brightness << 24);
+      }
+      HandlerMessenger.sendToHandler(handler, 1);
+    }
+    scaled.setPixels(pixels2, 0, w, 0, 0, w, h);
+    c.drawBitmap(scaled, 0, 0, paint);
+    HandlerMessenger.sendToHandler(handler, 10);
+    try {
+      file.getParentFile().mkdirs();
+      OutputStream writer = new FileOutputStream(file);
+      // PNG is lossless, so the quality value has no effect.
+      saved.compress(CompressFormat.PNG, 90, writer);
+      writer.close();
+      HandlerMessenger.sendToHandler(handler, 15);
+    } catch (IOException e1) {
+      handler.sendEmptyMessage(3);
+      return;
+    }
+    handler.sendEmptyMessage(2);
   }
 
   synchronized public boolean hasSketch() {

@@ -255,16 +255,17 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
             // Screen rotation; restore state
             RetainedState rState = (RetainedState)retained;
             this.outlineState = rState.outlineState;
+            this.croppedBitmap = rState.croppedBitmap;
             this.paintView.setState(rState.paintState);
             this.colorPalette.restorePaletteColors(rState.paletteColors);
             // Show the paint/canvas view and restore activity (if ongoing)
             this.paintView.setVisibility(View.VISIBLE);
             this.progressBar.setVisibility(View.GONE);
-            // A load cut off by rotation is restarted from its id with a null bitmap, so it is
-            // decoded from resources again.
+            // A load cut off by rotation is restarted from its id: a cropped picture (-1) from the
+            // kept croppedBitmap, any other decoded from resources again.
             if (this.outlineState.loading) {
                 streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1);
-                new LoadOutlineTask(this.outlineState.outlineId,null);
+                new LoadOutlineTask(this.outlineState.outlineId, this.outlineState.outlineId == -1 ? this.croppedBitmap : null);
             }
         }
     }
@@ -346,6 +347,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                             shareIntent.putExtra(Intent.EXTRA_STREAM, createTempImageUri());
                             SoosPaintActivity.this.startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.image_share)));
                         } catch (Exception e) {
+                            showToast(resources.getString(R.string.image_share) + resources.getString(R.string.saving_failed), Toast.LENGTH_LONG);
                         }
                         cropDialog.dismiss();
                         break;
@@ -412,14 +414,16 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
         bgmPlayer = new MediaPlayer();
         try {
-            // openFd only works for assets stored uncompressed. Any IOException leaves bgmPlayer
-            // null, which onResume and onStop check.
+            // openFd only works for assets stored uncompressed. Any IOException releases the player
+            // and leaves bgmPlayer null, which onResume and onStop check.
             AssetFileDescriptor afd = this.getAssets().openFd("bgm.mp3");
             bgmPlayer.setDataSource(
                     afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             bgmPlayer.prepare();
             bgmPlayer.setLooping(true);
         } catch (IOException e) {
+            bgmPlayer.release();
             bgmPlayer = null;
         }
     }
@@ -654,7 +658,8 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                     break;
             }
             // On API 23 and above the whole layout, ads and sound pool are set up again, whatever
-            // the answer was.
+            // the answer was; the old sound pool and banner are released first.
+            soundPool.release(); bannerAd.destroy();
             this.initMainLayout();
         }
     }
@@ -674,6 +679,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         // Called when the activity is (temporarily) destroyed during rotation.
         RetainedState rState = new RetainedState();
         rState.outlineState = this.outlineState;
+        rState.croppedBitmap = this.croppedBitmap;
         rState.paintState = this.paintView.getState();
         rState.paletteColors = this.colorPalette.getPaletteColors();
         return rState;
@@ -695,6 +701,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         public Object paintState;
         public Object paletteColors;
         public OutlineState outlineState;
+        public Bitmap croppedBitmap;
     }
 
     static class OutlineState {

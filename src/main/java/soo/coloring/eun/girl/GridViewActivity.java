@@ -86,18 +86,18 @@ public class GridViewActivity extends Activity implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
 		GridView gridview = (GridView) findViewById(R.id.start_new_grid);
-		gridview.setAdapter(new ColorAdapter(this));
+		gridview.setAdapter(new OutlineAdapter(this));
 	}
 
 	/**
 	 * Builds a new table, and so repeats the reflection, on every call.
 	 */
-	public static int randomColor() {
-		ColorTable table = new ColorTable();
+	public static int randomOutlineId() {
+		OutlineTable table = new OutlineTable();
 		return table.randomBigValue();
 	}
 
-	private static class ColorTable {
+	private static class OutlineTable {
 		private Integer[] smallValues;
 
 		private Integer[] bigValues;
@@ -106,7 +106,7 @@ public class GridViewActivity extends Activity implements View.OnClickListener
 		 * Pairs fields of ResourceIds.SizeIds named "big<suffix>" and "small<suffix>" by suffix.
 		 * TreeMap keeps suffixes sorted, so index i in both arrays names the same picture.
 		 */
-		ColorTable() {
+		OutlineTable() {
 			Map<String, Integer> smallLookup = new TreeMap<>();
 			Map<String, Integer> bigLookup = new TreeMap<>();
 			Field[] fields = ResourceIds.SizeIds.class.getDeclaredFields();
@@ -153,13 +153,13 @@ public class GridViewActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private class ColorAdapter extends BaseAdapter {
+	private class OutlineAdapter extends BaseAdapter {
 		private Context context;
-		private ColorTable table;
+		private OutlineTable table;
 
-		ColorAdapter(Context c) {
+		OutlineAdapter(Context c) {
 			context = c;
-			table = new ColorTable();
+			table = new OutlineTable();
 		}
 
 		@Override

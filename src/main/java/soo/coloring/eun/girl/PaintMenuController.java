@@ -710,7 +710,7 @@ class PaintMenuController implements View.OnClickListener {
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				activity.new LoadOutlineTask(GridViewActivity.randomColor(), null);
+				activity.new LoadOutlineTask(GridViewActivity.randomOutlineId(), null);
 			}
 		}.sendEmptyMessage(0);
 	}

@@ -304,7 +304,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                 }
                 else {
                     streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1);
-                    new LoadOutlineTask(GridViewActivity.randomColor(),null);
+                    new LoadOutlineTask(GridViewActivity.randomOutlineId(),null);
                 }
                 clearServiceFlag();
             }
@@ -433,8 +433,8 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         new Handler() {
             @Override public void handleMessage(Message msg) {
                 // Ids above zero reload the current outline. 0 and -1 (a cropped picture) fall
-                // back to GridViewActivity.randomColor().
-                if (outlineState.outlineId > 0) { streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1); new LoadOutlineTask(outlineState.outlineId,null); } else { streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1); new LoadOutlineTask(GridViewActivity.randomColor(),null); }
+                // back to GridViewActivity.randomOutlineId().
+                if (outlineState.outlineId > 0) { streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1); new LoadOutlineTask(outlineState.outlineId,null); } else { streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1); new LoadOutlineTask(GridViewActivity.randomOutlineId(),null); }
             }
         }.sendEmptyMessage(0);
     }

@@ -14,13 +14,13 @@ public class InterstitialCounter
 	public void onPaintChanged()
 	{
 		count++;
-		// The ad needs both a count of 5 or more and the paused flag; until the flag is set the
-		// count keeps rising.
+		// The ad needs both a count of 5 or more and a loaded interstitial; until one has loaded
+		// the count keeps rising.
 		if (count >= 5) {
-			if (SoundSettings.isSoundPaused)
+			if (SoundSettings.isInterstitialLoaded)
 			{
 				activity.showInterstitialAd();
-				SoundSettings.isSoundPaused = false;
+				SoundSettings.isInterstitialLoaded = false;
 				count = 0;
 			}
 		}

@@ -700,8 +700,8 @@ class PaintMenuController implements View.OnClickListener {
 
 
 	void newDrawing() {
-		// The interstitial ad loads only while sound is not paused.
-		if (!SoundSettings.isSoundPaused)
+		// The interstitial ad loads only while none is loaded.
+		if (!SoundSettings.isInterstitialLoaded)
 			activity.loadInterstitialAd();
 		newSoundId = activity.soundPool.play(activity.changeSoundId, 1, 1, 0, 0, 1);
 

@@ -290,7 +290,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
     @Override
     public void onSurfaceReady() {
-        if (!SoundSettings.isSoundPaused) { this.loadInterstitialAd(); }
+        if (!SoundSettings.isInterstitialLoaded) { this.loadInterstitialAd(); }
 
         // Called when the surface of paintView is available; send initial action
         new Handler() {
@@ -392,12 +392,12 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         interstitialAdUnitId = resources.getString(R.string.ad_key_inter);
         interstitialAd = new InterstitialAd(this); interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
-            // isSoundPaused turns true once an interstitial has loaded and false when loading
+            // isInterstitialLoaded turns true once an interstitial has loaded and false when loading
             // fails. The calls that reload an ad check it, so a loaded ad is not requested again.
-            @Override public void onAdFailedToLoad(int errorCode) { String message = String.format("onAdFailedToLoad (%s)", getAdErrorMessage(errorCode)); SoundSettings.isSoundPaused = false; }
-            @Override public void onAdLoaded() { SoundSettings.isSoundPaused = true; }
+            @Override public void onAdFailedToLoad(int errorCode) { String message = String.format("onAdFailedToLoad (%s)", getAdErrorMessage(errorCode)); SoundSettings.isInterstitialLoaded = false; }
+            @Override public void onAdLoaded() { SoundSettings.isInterstitialLoaded = true; }
         });
-        if (!SoundSettings.isSoundPaused) { this.loadInterstitialAd(); }
+        if (!SoundSettings.isInterstitialLoaded) { this.loadInterstitialAd(); }
     }
 
     public void loadInterstitialAd() {
@@ -522,7 +522,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
             // For requests 0 and 1 the result code itself carries the payload, an outline resource
             // id or a color. 0 doubles as "cancelled", so a color value of 0 cannot be added.
             case 0: // image chooser result
-                if (!SoundSettings.isSoundPaused) { this.loadInterstitialAd(); }
+                if (!SoundSettings.isInterstitialLoaded) { this.loadInterstitialAd(); }
                 if (resultCode != 0) { // If the image chooser activity returned a valid result
                     streamId = soundPool.play(changeSoundId, 1, 1, 0, 0, 1);
                     new LoadOutlineTask(resultCode,null);
@@ -574,7 +574,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
     @Override
     public void onBackPressed() {
-        if (!SoundSettings.isSoundPaused) { this.loadInterstitialAd(); }
+        if (!SoundSettings.isInterstitialLoaded) { this.loadInterstitialAd(); }
 
         showExitDialog();
     }

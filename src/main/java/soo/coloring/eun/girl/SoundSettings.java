@@ -8,8 +8,8 @@ class SoundSettings {
 	/** 배경음악 재생 여부를 저장 */
 	public static boolean bgmOn = true; 
 	
-	/** 배경음악 중지 여부를 결정 */
-	public static boolean isSoundPaused = false;  
+	/** 전면 광고 로드 여부를 저장 */
+	public static boolean isInterstitialLoaded = false;  
 	
 
 }

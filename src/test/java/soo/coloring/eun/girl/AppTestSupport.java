@@ -38,7 +38,7 @@ abstract class AppTestSupport {
 		// The host decodes the music; Robolectric's player needs to be told what it holds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SoundSettings.bgmOn = true;
-		SoundSettings.isSoundPaused = false;
+		SoundSettings.isInterstitialLoaded = false;
 	}
 
 	SoosPaintActivity start() {

@@ -536,13 +536,13 @@ class PaintMenuController implements View.OnClickListener {
 
 		// Width ranges: below 720 uses 0480, 720 to 799 uses 0720, 800 to 1079 uses 0800, 1080 to
 		// 1439 uses 1080, and 1440 or more uses 1440. A width of 768 gets the 0720 layout.
-		if (activity.screenWidth2 < 720) {
+		if (activity.displayWidth < 720) {
 			settingView = View.inflate(this.activity, R.layout.setting_dialog_0480, null);
-		} else if (720 <= activity.screenWidth2 && activity.screenWidth2 < 800) {
+		} else if (720 <= activity.displayWidth && activity.displayWidth < 800) {
 			settingView = View.inflate(this.activity, R.layout.setting_dialog_0720, null);
-		} else if (800 <= activity.screenWidth2 && activity.screenWidth2 < 1080) {
+		} else if (800 <= activity.displayWidth && activity.displayWidth < 1080) {
 			settingView = View.inflate(this.activity, R.layout.setting_dialog_0800, null);
-		} else if (1080 <= activity.screenWidth2 && activity.screenWidth2 < 1440) {
+		} else if (1080 <= activity.displayWidth && activity.displayWidth < 1440) {
 			settingView = View.inflate(this.activity, R.layout.setting_dialog_1080, null);
 		} else {
 			settingView = View.inflate(this.activity, R.layout.setting_dialog_1440, null);
@@ -610,13 +610,13 @@ class PaintMenuController implements View.OnClickListener {
 		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Uses the same width ranges as the settings dialog.
-		if (activity.screenWidth2 < 720) {
+		if (activity.displayWidth < 720) {
 			menuView = View.inflate(this.activity, R.layout.menu_dialog_0480, null);
-		} else if (720 <= activity.screenWidth2 && activity.screenWidth2 < 800) {
+		} else if (720 <= activity.displayWidth && activity.displayWidth < 800) {
 			menuView = View.inflate(this.activity, R.layout.menu_dialog_0720, null);
-		} else if (800 <= activity.screenWidth2 && activity.screenWidth2 < 1080) {
+		} else if (800 <= activity.displayWidth && activity.displayWidth < 1080) {
 			menuView = View.inflate(this.activity, R.layout.menu_dialog_0800, null);
-		} else if (1080 <= activity.screenWidth2 && activity.screenWidth2 < 1440) {
+		} else if (1080 <= activity.displayWidth && activity.displayWidth < 1440) {
 			menuView = View.inflate(this.activity, R.layout.menu_dialog_1080, null);
 		} else {
 			menuView = View.inflate(this.activity, R.layout.menu_dialog_1440, null);

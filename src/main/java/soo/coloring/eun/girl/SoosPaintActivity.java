@@ -80,7 +80,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
     MediaPlayer		bgmPlayer;
     Resources  resources;
     SharedPreferences prefs;
-    int screenWidth2,		screenHeight2;
+    int displayWidth,		displayHeight;
     SoundPool soundPool;
     int clickSoundId,			touchSoundId,				changeSoundId; int streamId; InterstitialCounter interstitialCounter;
     PaintMenuController   clickListener;
@@ -129,13 +129,13 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         bottomBabyView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forbaby_0720, null);
         // Same breakpoints as initMainLayout but without a 1440 bucket. Widths 800–1079 pair the
         // 0800 child layout with the 0720 baby layout.
-        if(screenWidth2 < 720) {
+        if(displayWidth < 720) {
             bottomChildView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forchild_0480, null);
             bottomBabyView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forbaby_0480, null);
-        } else if(screenWidth2 < 800) {
+        } else if(displayWidth < 800) {
             bottomChildView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forchild_0720, null);
             bottomBabyView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forbaby_0720, null);
-        } else if(screenWidth2 < 1080) {
+        } else if(displayWidth < 1080) {
             bottomChildView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forchild_0800, null);
             bottomBabyView = View.inflate(SoosPaintActivity.this, R.layout.main_bottom_forbaby_0720, null);
         } else {
@@ -194,13 +194,13 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
         // Width buckets are below 720, 720–799, 800–1079, 1080–1439 and 1440 up. For example, a
         // width of 1000 picks main_0800. widthPixels follows the current orientation, so rotating
         // can switch the bucket.
-        if(screenWidth2 < 720) {
+        if(displayWidth < 720) {
             setContentView(R.layout.main_0480);
-        } else if(screenWidth2 < 800) {
+        } else if(displayWidth < 800) {
             setContentView(R.layout.main_0720);
-        }else if(screenWidth2 < 1080) {
+        }else if(displayWidth < 1080) {
             setContentView(R.layout.main_0800);
-        } else if(screenWidth2 < 1440) {
+        } else if(displayWidth < 1440) {
             setContentView(R.layout.main_1080);
         } else {
             setContentView(R.layout.main_1440);
@@ -441,7 +441,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
     void readScreenSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics(); getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        this.screenWidth2 = displayMetrics.widthPixels; this.screenHeight2 = displayMetrics.heightPixels;
+        this.displayWidth = displayMetrics.widthPixels; this.displayHeight = displayMetrics.heightPixels;
     }
 
     void showExitDialog() {
@@ -450,13 +450,13 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
         View exitLayout;
 
-        if(screenWidth2 < 720) {
+        if(displayWidth < 720) {
             exitLayout = View.inflate(SoosPaintActivity.this, R.layout.exit_dialog_0480, null);
-        } else if(screenWidth2 < 800) {
+        } else if(displayWidth < 800) {
             exitLayout = View.inflate(SoosPaintActivity.this, R.layout.exit_dialog_0720, null);
-        } else if(screenWidth2 < 1080) {
+        } else if(displayWidth < 1080) {
             exitLayout = View.inflate(SoosPaintActivity.this, R.layout.exit_dialog_0800, null);
-        } else if(screenWidth2 < 1440) {
+        } else if(displayWidth < 1440) {
             exitLayout = View.inflate(SoosPaintActivity.this, R.layout.exit_dialog_1080, null);
         } else {
             exitLayout = View.inflate(SoosPaintActivity.this, R.layout.exit_dialog_1440, null);
@@ -464,8 +464,8 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
 
         exitDialog.setContentView(exitLayout);
 
-        final Button cropEditButton = (Button) exitLayout.findViewById(R.id.btn_exit_yes);
-        final Button cropShareButton = (Button) exitLayout.findViewById(R.id.btn_exit_no);
+        final Button exitYesButton = (Button) exitLayout.findViewById(R.id.btn_exit_yes);
+        final Button exitNoButton = (Button) exitLayout.findViewById(R.id.btn_exit_no);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -480,8 +480,8 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                 }
             }
         };
-        cropEditButton.setOnClickListener(listener);
-        cropShareButton.setOnClickListener(listener);
+        exitYesButton.setOnClickListener(listener);
+        exitNoButton.setOnClickListener(listener);
 
         this.exitDialog.show();
     }
@@ -540,7 +540,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                         // Image Crop Code
                         Intent cropIntent = new Intent("com.android.camera.action.CROP");
                         cropIntent.setType("image/*");
-                        List list = getPackageManager().queryIntentActivities( cropIntent, 0 );
+                        List<ResolveInfo> list = getPackageManager().queryIntentActivities( cropIntent, 0 );
 
                         cropIntent.setData(this.pickedImageUri);
 
@@ -552,7 +552,7 @@ public class SoosPaintActivity extends ScreenAwareActivity implements PaintView.
                         // The first activity that answered the query is launched explicitly. An
                         // empty list throws here and lands in the catch below, so nothing is
                         // launched.
-                        ResolveInfo res = (ResolveInfo) list.get(0);
+                        ResolveInfo res = list.get(0);
                         i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                         startActivityForResult(i, 3);
                     } catch (Exception e) {

@@ -6,10 +6,10 @@ import android.os.Message;
 public final class HandlerMessenger {
 
 	// Posts a message with what = 1 and the given value as arg1.
-	public static final void sendToHandler(Handler handler, int layerIndex) {
+	public static final void sendToHandler(Handler handler, int progress) {
 		// Runs later on the handler's own thread; a null handler throws NullPointerException.
 		handler.sendMessage(
 			Message.obtain(handler, 1,
-			layerIndex, 0 ));
+			progress, 0 ));
 	}
 }

@@ -92,7 +92,7 @@ public class PaintView extends View {
 
     localState.overlay = Bitmap.createBitmap(width, height, Config.ARGB_8888);
     localState.mask = new byte[size];
-    int substrate = 224;
+    int outlineThreshold = 224;
     int[] pixels = new int[size];
     scaled.getPixels(pixels, 0, width, 0, 0, width, height);
     for (int i = 0; i < 90; i++) {
@@ -102,7 +102,7 @@ public class PaintView extends View {
         for (int j = i * size / 90, k = (i + 1) * size / 90; j < k; j++) {
           int brightness = 0xff - ImageUtils.luminance(pixels[j]);
           // mask is 1 where darkness is below 224, 0 on dark outline pixels.
-          localState.mask[j] = (brightness < substrate) ? (byte) 1 : (byte) 0;
+          localState.mask[j] = (brightness < outlineThreshold) ? (byte) 1 : (byte) 0;
           // Black with alpha equal to darkness: white becomes fully transparent, black fully
           // opaque.
           pixels[j] = (brightness << 24);
@@ -110,7 +110,7 @@ public class PaintView extends View {
       } else {
         for (int j = i * size / 90, k = (i + 1) * size / 90; j < k; j++) {
           int brightness = 0xff - ImageUtils.luminance(pixels[j]);
-          localState.mask[j] = (brightness < substrate) ? (byte) 1 : (byte) 0;
+          localState.mask[j] = (brightness < outlineThreshold) ? (byte) 1 : (byte) 0;
           pixels[j] = (brightness << 24);
         }
       }
@@ -122,8 +122,8 @@ public class PaintView extends View {
     localState.base.eraseColor(Color.WHITE);
     localState.visited = new byte[size];
     localState.fillBuffer = new int[size];
-    // -1 is opaque white, matching the erased base.
-    Arrays.fill(localState.fillBuffer, -1);
+    // Opaque white, matching the erased base.
+    Arrays.fill(localState.fillBuffer, Color.WHITE);
     synchronized (this) {
       state = localState;
     }
@@ -148,19 +148,18 @@ public class PaintView extends View {
     System.arraycopy(result, 0, pixels, 0, size);
     // Opaque white pixels take the color of the first non-white neighbour, checked left, up,
     // right, down. Reading from the unmodified copy keeps this to one pixel deep.
-    int padding = 0xffffffff;
     for (int k = 0; k < 25; k++) {
       // p starts at the first pixel of row i and advances one per pixel.
       for (int i = k * height / 25, j = (k + 1) * height / 25, p = i * width; i < j; i++) {
         for (int u = 0; u < width; u++) {
-          if (pixels[p] == padding) {
-            if ((u > 0) && (pixels[p - 1] != padding)) {
+          if (pixels[p] == Color.WHITE) {
+            if ((u > 0) && (pixels[p - 1] != Color.WHITE)) {
               result[p] = pixels[p - 1];
-            } else if ((i > 0) && (pixels[p - width] != padding)) {
+            } else if ((i > 0) && (pixels[p - width] != Color.WHITE)) {
               result[p] = pixels[p - width];
-            } else if ((u < width - 1) && (pixels[p + 1] != padding)) {
+            } else if ((u < width - 1) && (pixels[p + 1] != Color.WHITE)) {
               result[p] = pixels[p + 1];
-            } else if ((i < height - 1) && (pixels[p + width] != padding)) {
+            } else if ((i < height - 1) && (pixels[p + width] != Color.WHITE)) {
               result[p] = pixels[p + width];
             }
           }
@@ -179,7 +178,7 @@ public class PaintView extends View {
       w = background.getWidth();
       h = (int)(w / aspectRatio);
     }
-    int size2 = w * h;
+    int savedSize = w * h;
     Bitmap saved = Bitmap.createBitmap(w, h, Config.ARGB_8888);
     Canvas c = new Canvas(saved);
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -187,19 +186,19 @@ public class PaintView extends View {
       new Rect(0, 0, w, h), paint);
     HandlerMessenger.sendToHandler(handler, 5);
     Bitmap scaled = Bitmap.createBitmap(w, h, Config.ARGB_8888);
-    int[] pixels2 = new int[size2];
+    int[] outlinePixels = new int[savedSize];
     // Takes the centered w by h area of the background and turns it into an alpha outline, drawn
     // over the painting.
-    background.getPixels(pixels2, 0, w, (background.getWidth() - w) / 2,
+    background.getPixels(outlinePixels, 0, w, (background.getWidth() - w) / 2,
       (background.getHeight() - h) / 2, w, h);
     for (int i = 0; i < 45; i++) {
-      for (int j = i * size2 / 45, k = (i + 1) * size2 / 45; j < k; j++) {
-        int brightness = 0xff - ImageUtils.luminance(pixels2[j]);
-        pixels2[j] = (brightness << 24);
+      for (int j = i * savedSize / 45, k = (i + 1) * savedSize / 45; j < k; j++) {
+        int brightness = 0xff - ImageUtils.luminance(outlinePixels[j]);
+        outlinePixels[j] = (brightness << 24);
       }
       HandlerMessenger.sendToHandler(handler, 1);
     }
-    scaled.setPixels(pixels2, 0, w, 0, 0, w, h);
+    scaled.setPixels(outlinePixels, 0, w, 0, 0, w, h);
     c.drawBitmap(scaled, 0, 0, paint);
     HandlerMessenger.sendToHandler(handler, 10);
     try {
@@ -209,7 +208,7 @@ public class PaintView extends View {
       saved.compress(CompressFormat.PNG, 90, writer);
       writer.close();
       HandlerMessenger.sendToHandler(handler, 15);
-    } catch (IOException e1) {
+    } catch (IOException e) {
       handler.sendEmptyMessage(3);
       return;
     }
@@ -261,7 +260,7 @@ public class PaintView extends View {
       if (!hasSketch() || touchX >= state.base.getWidth() || touchY >= state.base.getHeight()) {
         return true;
       }
-      paintColor = state.base.getPixel((int)touchX, (int)touchY);
+      paintColor = state.base.getPixel(touchX, touchY);
     if (activity.clickListener.pipetteActive) {
           activity.colorPalette.addColor(paintColor);
           activity.currentColorRect.setColor(paintColor);

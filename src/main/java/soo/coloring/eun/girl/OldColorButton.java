@@ -40,17 +40,16 @@ public class OldColorButton extends PaintButtonView {
   }
 
   @Override
-  protected void onDraw(Canvas p) {
+  protected void onDraw(Canvas canvas) {
 
     boolean touching = isTouchDown();
     int w = getWidth(), h = getHeight();
     int size = Math.min(w, h);
-    int w16 = size * 5 / 100;
     // Inset from each edge as a share of the smaller side: 10% while touched, 12% when selected,
     // else 20%; e.g. 100 pixels gives 10, 12 or 20.
     int pad = touching ? (size * 10 / 100) : (selected ? (size * 12 / 100) : (size * 20 / 100));
     drawable.setBounds(pad, pad, w - pad, h - pad);
-    drawable.draw(p);
+    drawable.draw(canvas);
   }
 
   @Override

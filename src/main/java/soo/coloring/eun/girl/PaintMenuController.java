@@ -419,7 +419,6 @@ class PaintMenuController implements View.OnClickListener {
 
 
 	void showEraserIcon() {
-		int color = activity.currentColorRect.getColor();
 		activity.eraserButton.setImageResource(R.drawable.btn_eraser_short);
 	}
 

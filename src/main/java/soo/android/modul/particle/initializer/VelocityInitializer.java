@@ -28,7 +28,7 @@ public class VelocityInitializer implements ParticleInitializer
         int range = angle == 0 ? angle + 1 : angle;
         // Whole degrees from minAngle up to minAngle + span - 1, converted to radians; e.g. 0 and
         // 90 give 0..89 degrees.
-        final float radian = (float) ((float) (minAngle + random.nextInt(range))*Math.PI / 180);
+        final float radian = (float) ((minAngle + random.nextInt(range))*Math.PI / 180);
         // Speed is uniform in [minSpeed, maxSpeed).
         float length = random.nextFloat()*(maxSpeed - minSpeed) + minSpeed;
         particle.velocityX = (float) (length * Math.cos(radian));

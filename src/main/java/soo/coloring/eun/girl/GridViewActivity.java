@@ -103,13 +103,13 @@ public class GridViewActivity extends Activity implements View.OnClickListener
 		private Integer[] bigValues;
 
 		/**
-		 * Pairs fields of ResourceIds.SizeIds named "big<suffix>" and "small<suffix>" by suffix.
+		 * Pairs fields of R.drawable named "big<suffix>" and "small<suffix>" by suffix.
 		 * TreeMap keeps suffixes sorted, so index i in both arrays names the same picture.
 		 */
 		OutlineTable() {
 			Map<String, Integer> smallLookup = new TreeMap<>();
 			Map<String, Integer> bigLookup = new TreeMap<>();
-			Field[] fields = ResourceIds.SizeIds.class.getDeclaredFields();
+			Field[] fields = R.drawable.class.getDeclaredFields();
 			for (int i = 0; i < fields.length; i++) {
 				String fieldName = fields[i].getName();
 				try {

@@ -3,6 +3,7 @@ package soo.coloring.eun.girl;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
@@ -25,9 +26,9 @@ public class OldColorButton extends PaintButtonView {
     super(context, attrs, defStyle);
     this.context = context;
 
-    // Color is index 0 of the styleable, defaulting to opaque red.
-    TypedArray attributes = context.obtainStyledAttributes(attrs, ResourceIds.StyleIds.ColorButton, defStyle, 0);
-    this.color = attributes.getColor(0, 0xffff0000);
+    // The styleable's color, defaulting to opaque red.
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ColorButton, defStyle, 0);
+    this.color = attributes.getColor(R.styleable.ColorButton_color, Color.RED);
     attributes.recycle();
 
     drawable = new GradientDrawable();
